@@ -1,0 +1,76 @@
+package com.lanvebex.portalnative.proxy;
+
+import java.net.URL;
+
+import org.mozilla.javascript.Context;
+import org.mozilla.javascript.Function;
+import org.mozilla.javascript.ScriptableObject;
+
+/**
+ * Static class which allows to make calls to the JavaScript Rhino Interpreter.
+ *
+ */
+public class RhinoCalls {
+
+
+	private static Class pacFunctionsClass = null;
+	/**
+	 * Evaluates the automatic proxy script and calls its <b>FindProxyForURL</b> function
+	 * for the given URL; returns null if this fails.
+	 */
+	public static String findProxyForURL(URL url, String autoScript) {
+		try {
+			// create a new interpreter context and enter it
+			Context jsInterpreterContext = Context.enter();
+			ScriptableObject scope = (ScriptableObject) jsInterpreterContext.initStandardObjects(null);
+
+			// convert JSFunction to Java functions (defined in PACFunctions)
+			scope.defineFunctionProperties(PACFunctions.JS_FUNCTIONS, (pacFunctionsClass != null) ? pacFunctionsClass : (pacFunctionsClass = loadClass("com.lanvebex.portalnative.proxy.PACFunctions")), ScriptableObject.DONTENUM);
+
+			// define the shExpMatch helper in JavaScript
+			String script = "function shExpMatch(text, pattern) {\n  var tmp = pattern;\n  tmp = tmp.replace(/\\./g, \"\\\\.\");\n  tmp = tmp.replace(/\\*/g, \"\\.\\*\");\n  var rexp = new RegExp(tmp, \"gi\");\n  var result = rexp.test(text);\n  return result;\n}\n";
+			if (script != null && script.length() > 0) {
+				jsInterpreterContext.evaluateString(scope, script, "additional", 1, null);
+			}
+			// then evaluate the automatic proxy javascript
+			jsInterpreterContext.evaluateString(scope, autoScript, "AutoProxy", 1, null);
+
+			// now detect the method
+			Object fun = scope.get("FindProxyForURL", scope);
+			if (fun instanceof Function) {
+				// build the arguments
+				String fullURL = url.toString();
+				String hostName = url.getHost();
+				Object[] args = { fullURL, hostName };
+				// finally call the JS function and get it's response
+				String result = (String) Context.toString(
+						((Function) fun).call(jsInterpreterContext, scope, scope, args));
+				Context.exit();
+				return result;
+			} else {
+				if (ProxyConfiguration.debugMode) {
+					System.out.println(" - javascript function 'FindProxyForURL' is undefined.");
+                }
+			}
+			Context.exit();
+		} catch (Throwable t) {
+			if (ProxyConfiguration.debugMode) {
+	            System.out.println("ProxyConfiguration.findProxyForURL() ERROR:");
+				t.printStackTrace();
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Loads a class by name; a missing class becomes a NoClassDefFoundError.
+	 */
+	static Class loadClass(String sClass) {
+		try {
+			return Class.forName(sClass);
+		} catch (ClassNotFoundException cnfe) {
+			throw new NoClassDefFoundError(cnfe.getMessage());
+		}
+	}
+
+}

@@ -1,0 +1,6 @@
+package com.lanvebex.portallauncher.webstarter.wizard;
+
+public interface WizardExitListener
+{
+	public void wizardExited(WizardExitEvent event);
+}
