@@ -1,0 +1,524 @@
+package com.lanvebex.portallauncher.webstarter.awt;
+
+import com.lanvebex.portallauncher.webstarter.util.DirectoryFilter;
+import com.lanvebex.portallauncher.webstarter.util.Language;
+import com.lanvebex.portallauncher.webstarter.util.Services;
+import com.lanvebex.portalnative.security.SecurityCalls;
+
+import java.awt.Button;
+import java.awt.Choice;
+import java.awt.Dialog;
+import java.awt.Frame;
+import java.awt.GridBagConstraints;
+import java.awt.GridBagLayout;
+import java.awt.Insets;
+import java.awt.Label;
+import java.awt.List;
+import java.awt.TextField;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+import java.io.File;
+import java.io.FilenameFilter;
+import java.io.IOException;
+import java.util.Vector;
+
+/**
+ * Fenetre de selection de fichier.
+ *
+ * @see Dialog
+ */
+public class FileSelector extends Dialog implements ActionListener, ItemListener {
+    /**
+     * Pointeur sur le Frame appelant.
+     */
+    private Frame parentFrame = null;
+
+    /**
+     * Prefixe des repertoires dans la liste des fichiers.
+     * "> "
+     */
+    private String dirprefix = null;
+
+    /**
+     * Mode: Selection d'un fichier en lecture.
+     */
+    public final static int LOAD = 0;
+    /**
+     * Mode: Selection d'un fichier en ecriture.
+     */
+    public final static int SAVE = 1;
+
+    private Choice rootsCB = null;
+    private List itemList = null;
+    private TextField nameTF = null;
+    private Button okBut = null;
+    private Button cancelBut = null;
+    private Button upBut = null;
+
+    /**
+     * Nom du fichier selectionne.
+     */
+    private String fileName = null;
+    private String prevFileName = null;
+
+    /**
+     * Filtre for restrict the file list.
+     */
+    private FilenameFilter filter = null;
+
+    /**
+     * Repertoire de depart.
+     */
+    private File defaultDir = null;
+
+    /**
+     * Repertoire courant.
+     */
+    private File directory = null;
+
+    /**
+     * Mode de selection.
+     */
+    private int mode = LOAD;
+
+    /**
+     * File roots (ie "C:\")
+     */
+    private static Vector roots = null;
+
+    /**
+     * Constructor with empty label.
+     * @param Frame Pointeur sur le frame appele (= parent javac)
+     */
+    public FileSelector(Frame Frame) {
+        this(Frame, "", LOAD);
+    }
+
+    /**
+     * Constructor with specific label.
+     * @param Frame Pointeur sur le frame appele (= parent javac)
+     * @param S Titre du Dialog
+     */
+    public FileSelector(Frame Frame, String S) {
+        this(Frame, S, LOAD);
+    }
+
+    /**
+     * Constructor with specific label.
+     * @param Frame  Pointeur sur le frame appele (= parent javac)
+     * @param s Titre de la fenetre
+     * @param i Mode de selection
+     */
+    public FileSelector(Frame Frame, String s, int i) {
+        super(Frame, s, true);
+        parentFrame = Frame;
+
+        defaultDir = SecurityCalls.getInstance().newFile(SecurityCalls.getInstance().getSystemProperty("user.dir"));
+        dirprefix = "> ";
+        setLayout(new GridBagLayout());
+        GridBagConstraints gridbagconstraints = new GridBagConstraints();
+
+        // internationalisation :
+        Language language = Language.getInstance();
+
+        // creation des composants
+        Label lab1 = new Label(language.getWidgetString("fileselector.look_in"));
+        rootsCB = new Choice();
+        upBut = new Button(language.getWidgetString("fileselector.up"));
+        itemList = new List(10, false);
+        Label lab2 = new Label(language.getWidgetString("fileselector.name"));
+        nameTF = new TextField(20);
+        okBut = new Button(language.getWidgetString("basic.Ok"));
+        cancelBut = new Button(language.getWidgetString("basic.Cancel"));
+
+        gridbagconstraints.insets = new Insets(2, 2, 2, 2);
+        gridbagconstraints.gridy = 0;
+        gridbagconstraints.gridx = 0;
+        gridbagconstraints.gridwidth = 1;
+        gridbagconstraints.fill = GridBagConstraints.HORIZONTAL;
+        gridbagconstraints.anchor = GridBagConstraints.EAST;
+        add(lab1, gridbagconstraints);
+        gridbagconstraints.gridx++;
+        gridbagconstraints.weightx = 1.0D;
+        add(rootsCB, gridbagconstraints);
+        ++gridbagconstraints.gridx;
+        gridbagconstraints.weightx = 0.0D;
+        add(upBut, gridbagconstraints);
+        gridbagconstraints.gridx = 0;
+        ++gridbagconstraints.gridy;
+        gridbagconstraints.weighty = 1.0D;
+        gridbagconstraints.gridwidth = 3;
+        gridbagconstraints.anchor = GridBagConstraints.EAST;
+        gridbagconstraints.fill = GridBagConstraints.BOTH;
+        add(itemList, gridbagconstraints);
+        gridbagconstraints.gridx = 0;
+        ++gridbagconstraints.gridy;
+        gridbagconstraints.gridwidth = 1;
+        gridbagconstraints.gridheight = 2;
+        gridbagconstraints.weightx = 0.0D;
+        gridbagconstraints.weighty = 0.0D;
+        gridbagconstraints.fill = GridBagConstraints.HORIZONTAL;
+        add(lab2, gridbagconstraints);
+        gridbagconstraints.gridx = 1;
+        gridbagconstraints.weightx = 1.0D;
+        add(nameTF, gridbagconstraints);
+        gridbagconstraints.gridx = 2;
+        gridbagconstraints.gridheight = 1;
+        gridbagconstraints.weightx = 0.0D;
+        add(okBut, gridbagconstraints);
+        ++gridbagconstraints.gridy;
+        add(cancelBut, gridbagconstraints);
+
+        // ajout des listeners
+        upBut.addActionListener(this);
+        okBut.addActionListener(this);
+        cancelBut.addActionListener(this);
+        rootsCB.addItemListener(this);
+        itemList.addItemListener(this);
+        itemList.addActionListener(this);
+        nameTF.addActionListener(this);
+
+        // gestion de la fermeture de la fenetre
+        addWindowListener(new FileSelectorClosure(this));
+
+        // definition du mode de selection.
+        setMode(i);
+        validate();
+        pack();
+    }
+
+    /**
+     * Fixe le mode de selection.
+     * @param i Mode de selection
+     */
+    public void setMode(int i) {
+        nameTF.setEditable(i == SAVE);
+        mode = i;
+    }
+
+    /**
+     * Recupere le mode de selection.
+     * @return Mode de selection
+     */
+    public int getMode() {
+        return mode;
+    }
+
+    /**
+     * Recupere le nom du repertoir.
+     * @return Nom du repertoir.
+     */
+    public String getDirectory() {
+        if (directory == null) {
+            return null;
+        }
+        String s = null;
+        try {
+            s = directory.getCanonicalPath();
+        } catch (IOException ioexception) {
+        }
+        if (s == null) {
+            s = directory.getPath();
+        }
+        if ((s != null) && (!s.endsWith("" + File.separator))) {
+            s = s + File.separator;
+        }
+        return s;
+    }
+
+    /**
+     * Fixe le nom du repertoir.
+     * @param dirName Nom du repertoir
+     */
+    public void setDirectory(String dirName) {
+        if (dirName == null) {
+            return;
+        } else {
+            // verification de la validite du repertoire
+            File file = SecurityCalls.getInstance().newFile(dirName);
+            if ((file != null) && file.exists() && file.isDirectory()) {
+                directory = file;
+            }
+        }
+    }
+
+    /**
+     * Recupere le nom du fichier selectionne.
+     * @return Nom du fichier selectionne.
+     */
+    public String getFile() {
+        return fileName;
+    }
+
+    /**
+     * Fixe le nom du fichier selectionne.
+     * @param dirName Nom du fichier.
+     */
+    public void setFile(String dirName) {
+        fileName = dirName;
+        nameTF.setText(dirName);
+    }
+
+    /**
+     * Recupere le filtre utilise sur les fichiers
+     * @return Le filtre utilise
+     */
+    public FilenameFilter getFilenameFilter() {
+        return filter;
+    }
+
+    /**
+     * Fixe le filtre utilise sur les fichiers.
+     * @param FilenameFilter Filtre utilise.
+     */
+    public void setFilenameFilter(FilenameFilter FilenameFilter) {
+        filter = FilenameFilter;
+    }
+
+    /**
+     * Detecte les lecteurs ou racine du systeme.
+     */
+    private void fillRoots() {
+        if (roots == null) {
+            roots = new Vector();
+            if (SecurityCalls.getInstance().getOsType() == 1) {
+                String as1[] = SecurityCalls.getInstance().newFile("/").list(new DirectoryFilter());
+                // tri alphabetique
+                for (int j = 0; j < as1.length; j++) {
+                    addSortedElement(roots, File.separator + as1[j]);
+                }
+            } else {
+                for (char c1 = 'C'; c1 <= 'Z'; c1++) {
+                    File file2 = SecurityCalls.getInstance().newFile("" + c1 + ':' + '\\');
+                    if ((file2.exists()) && (file2.isDirectory())) {
+                        roots.addElement(file2.getPath());
+                    }
+                }
+
+            }
+        }
+        rootsCB.removeAll();
+        for (int i = 0; i < roots.size(); i++) {
+            rootsCB.addItem((String) roots.elementAt(i));
+        }
+    }
+
+    /**
+     * Calcule le contenu d'un repertoire.
+     * @param Directory Repertoire
+     */
+    private void computeDir(File Directory) {
+        itemList.removeAll();
+        if ((directory != null) && !roots.contains(directory.getPath())) {
+            myremove(rootsCB, directory.getPath());
+        }
+        int i = addSortDir(Directory.getPath());
+        rootsCB.select(i);
+        directory = Directory;
+        String as[] = directory.list();
+        if (as == null) {
+            return;
+        }
+        Vector vector = new Vector();
+        Vector vector1 = new Vector();
+        for (int j = 0; j < as.length; j++) {
+            if (SecurityCalls.getInstance().newFile(directory, as[j]).isDirectory()) {
+                addSortedElement(vector, dirprefix + as[j]);
+            } else {
+                if ((filter == null) || filter.accept(directory, as[j])) {
+                    addSortedElement(vector1, as[j]);
+                }
+            }
+        }
+        for (int k = 0; k < vector.size(); k++) {
+            itemList.addItem((String) vector.elementAt(k));
+        }
+        for (int l = 0; l < vector1.size(); l++) {
+            itemList.addItem((String) vector1.elementAt(l));
+        }
+    }
+
+    /**
+     * Insert a new element at the right place in the vector (alphabetic order).
+     *
+     * @param elements List of the elements to process
+     * @param element Element to insert.
+     *
+     * @return New elements' index.
+     */
+    private static int addSortedElement(Vector elements, String element) {
+        int currentElementCount = elements.size();
+        int i;
+        for (i = 0; i < currentElementCount; i++) {
+            int j = ((String) elements.elementAt(i)).compareTo(element);
+
+            if (j == 0) {
+                return i;
+            }
+            if (j > 0) {
+                elements.insertElementAt(element, i);
+                return i;
+            }
+        }
+        elements.addElement(element);
+        return i;
+    }
+
+    /**
+     * Add the corresponding directory at the rootsCB component.
+     * @param s Name of the directory to add.
+     * @return the index of the new directory added (direcotory's name).
+     */
+    private int addSortDir(String s) {
+        for (int i = 0; i < rootsCB.getItemCount(); i++) {
+            int j = rootsCB.getItem(i).compareTo(s);
+            if (j == 0) {
+                return i;
+            }
+            if (j > 0) {
+                rootsCB.insert(s, i);
+                return i;
+            }
+        }
+        rootsCB.addItem(s);
+        return rootsCB.getItemCount() - 1;
+    }
+
+    /**
+     * Supprime un elements d'un composant Choice.
+     * @param choice0 Le composant Choice
+     * @param s L'element a supprimer.
+     */
+    private static void myremove(Choice choice0, String s) {
+        if ((SecurityCalls.getInstance().getOsType() == 1) && (SecurityCalls.getInstance().getVmId() == 1)) {
+            String as[] = new String[choice0.getItemCount()];
+            int i = choice0.getSelectedIndex();
+            for (int j = 0; j < as.length; j++) {
+                as[j] = choice0.getItem(j);
+            }
+            choice0.setVisible(false);
+            choice0.removeAll();
+            for (int k = 0; k < as.length; k++) {
+                if (as[k].equals(s)) {
+                    if (k == i) {
+                        i = 0;
+                    } else if (k < i) {
+                        i--;
+                    }
+                } else {
+                    choice0.addItem(as[k]);
+                }
+            }
+            choice0.select(i);
+            choice0.setVisible(true);
+        } else {
+            try {
+                choice0.remove(s);
+            } catch (Exception exception) {
+            }
+        }
+    }
+
+    /**
+     * Call when "Cancel" is selected.
+     * When "Cancel" is selected, the filename is reset.
+     */
+    final void cancel() {
+        fileName = null;
+        setVisible(false);
+    }
+
+    /**
+     * Call when "Ok" is selected, verify if the file exists in save mode.
+     */
+    private void ok() {
+        // Verifie que l'utilisateur a deja selectionne un fichier
+        if (nameTF.getText().length() == 0) {
+            return;
+        }
+        if (mode == SAVE) {
+            File file = SecurityCalls.getInstance().newFile(directory, nameTF.getText());
+            if ((file.exists()) && !Services
+                    .askConfirmation(0,
+                            Language
+                                            .getInstance()
+                                            .getMessageParam(
+                                                    "fileselector.confirm_overwrt"
+                                                    , file.getPath()))) {
+                return;
+            }
+        }
+        fileName = nameTF.getText();
+
+        setVisible(false);
+    }
+
+    public void actionPerformed(ActionEvent actionevent) {
+        if (actionevent.getSource() == okBut) {
+            ok();
+        } else if (actionevent.getSource() == cancelBut) {
+            cancel();
+        } else if (actionevent.getSource() == upBut) {
+            if (!roots.contains(directory.getPath())) {
+                computeDir(SecurityCalls.getInstance().newFile(directory.getParent()));
+            }
+        } else if (actionevent.getSource() == itemList) {
+            String s = actionevent.getActionCommand();
+            if (s.startsWith(dirprefix)) {
+                s = s.substring(2);
+            }
+            File file1 = SecurityCalls.getInstance().newFile(directory, s);
+            if (!file1.isDirectory()) {
+                ok();
+            } else {
+                if (mode == SAVE) {
+                    setFile(prevFileName);
+                } else {
+                    setFile(null);
+                }
+                computeDir(file1);
+            }
+        } else if (actionevent.getSource() == nameTF) {
+            ok();
+        }
+    }
+
+    /**
+     * Manage actions.
+     * rootsCB :
+     *    compute the new content.
+     *  itemList :
+     *    Display the name of the new selected file.
+     */
+    public void itemStateChanged(ItemEvent itemevent) {
+        if (itemevent.getSource() == rootsCB) {
+            computeDir(SecurityCalls.getInstance().newFile((String) itemevent.getItem()));
+        } else if (itemevent.getSource() == itemList) {
+            String s = itemList.getSelectedItem();
+            if (s.startsWith(dirprefix)) {
+                s = s.substring(2);
+            }
+            if ((filter == null) || filter.accept(directory, s)) {
+                prevFileName = nameTF.getText();
+                setFile(s);
+            }
+        }
+    }
+
+    /**
+     * Show the dialog.
+     */
+    public void show() {
+        fillRoots();
+        if (directory == null) {
+            computeDir(defaultDir);
+        } else {
+            computeDir(directory);
+        }
+        super.show();
+    }
+}
