@@ -252,7 +252,7 @@ public class SendURL {
 				try {
 				        newparam.append((char)Integer.parseInt(hex,16));
 				 	if (pair) i += 5 ;
-				 	else      i += 3 ;
+				 	else      i += 2 ;
 				} catch (NumberFormatException e) {e.printStackTrace();}
 			} else newparam.append(in.charAt(i));
 		}
