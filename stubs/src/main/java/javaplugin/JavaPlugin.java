@@ -1,5 +1,6 @@
 // Stand-in for the browser's Java plug-in (no browser here runs applets).
 // It puts the WebStarter applet in a Frame, plays AppletStub and AppletContext for it,
+// hands over the browser's service (its proxy settings, see sun.plugin.net.proxy.BrowserProxyInfo),
 // calls init() then start(), prints each URL the applet asks to show,
 // and on closing the window calls stop(), destroy() and exits.
 //   java javaplugin.JavaPlugin CODEBASE_FOLDER [name=value ...]
@@ -25,6 +26,8 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.Vector;
+import sun.plugin.services.BrowserService;
+import sun.plugin.services.ServiceProvider;
 
 public class JavaPlugin extends Frame implements AppletStub, AppletContext {
 
@@ -42,6 +45,7 @@ public class JavaPlugin extends Frame implements AppletStub, AppletContext {
       int eq = args[i].indexOf('=');
       parameters.put(args[i].substring(0, eq), args[i].substring(eq + 1));
     }
+    ServiceProvider.setService(new BrowserService());
     applet = new WebStarter();
     applet.setStub(this);
     add(applet);

@@ -15,7 +15,7 @@ import javaplugin.JavaPlugin;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** W4: portalparam.*, the tunneling settings and the exported proxy configuration end up in run.properties. */
+/** W4: portalparam.*, the tunneling settings and the browser's exported proxy settings end up in run.properties. */
 class PortalParametersTest {
 
   @TempDir
@@ -24,10 +24,9 @@ class PortalParametersTest {
   @Test
   void portalParametersReachTheInstall() throws Exception {
     Path codebase = copySite(tmp.resolve("site"));
-    System.setProperty("javaplugin.proxy.usebrowsersettings", "false");
-    System.setProperty("javaplugin.proxy.config.type", "manual");
-    System.setProperty("javaplugin.proxy.config.list", "http=proxy.example:3128");
-    System.setProperty("javaplugin.proxy.config.bypass", "localhost;intra.example");
+    System.setProperty("browser.proxy.http", "proxy.example:3128");
+    System.setProperty("browser.proxy.bypass", "localhost;*intra.example");
+    System.setProperty("browser.proxy.auto.url", "http://localhost/proxy.pac");
     try (ServerSocket startup = new ServerSocket(0)) {
       JavaPlugin plugin = new JavaPlugin(new String[] {codebase.toString(), "TunnelingMode=http",
           "exportProxyConfig=true", "temp_supposed_location.linux_a=" + tmp,
@@ -47,5 +46,6 @@ class PortalParametersTest {
     assertEquals("proxy.example", run.getProperty("http.proxyHost"));
     assertEquals("3128", run.getProperty("http.proxyPort"));
     assertEquals("localhost|intra.example", run.getProperty("http.nonProxyHosts"));
+    assertEquals("http://localhost/proxy.pac", run.getProperty("javaplugin.proxy.auto.url"));
   }
 }
