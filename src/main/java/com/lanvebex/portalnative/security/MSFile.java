@@ -116,7 +116,7 @@ class MSFile extends File
   @Override
   public boolean renameTo(File dest) {
     PolicyEngine.assertPermission(PermissionID.FILEIO);        
-    return truefile.renameTo(dest);
+    return truefile.renameTo((dest instanceof MSFile) ? ((MSFile) dest).truefile : dest);
   }
   
   @Override

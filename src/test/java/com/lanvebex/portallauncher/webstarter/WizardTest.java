@@ -75,6 +75,21 @@ class WizardTest {
       waitForLabel(plugin, "Summary");
       assertTrue(Files.isDirectory(install));
 
+      // a folder typed without Enter is still there when its page shows again
+      String typed = tmp.resolve("typed").toString();
+      click(plugin, "back");
+      waitForLabel(plugin, "In which folder do you want to install the Portal?");
+      setText(textFields(plugin).get(0), typed);
+      click(plugin, "next");
+      answer(PopupWindow.class, "Yes");
+      waitForLabel(plugin, "Summary");
+      click(plugin, "back");
+      waitForLabel(plugin, "In which folder do you want to install the Portal?");
+      assertEquals(typed, textFields(plugin).get(0).getText());
+      setText(textFields(plugin).get(0), install.toString());
+      click(plugin, "next");
+      waitForLabel(plugin, "Summary");
+
       click(plugin, "next");
       waitForLabel(plugin, "Do you want to start it now?");
       assertEquals("5.0.1", load(install.resolve("run.properties")).getProperty("version"));

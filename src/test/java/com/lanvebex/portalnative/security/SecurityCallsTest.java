@@ -41,6 +41,8 @@ class SecurityCallsTest {
     try (InputStream in = calls.newFileInputStream(file)) {
       assertEquals("written", new String(in.readAllBytes()));
     }
-    assertTrue(file.delete());
+    File moved = calls.newFile(dir, "moved.txt");
+    assertTrue(file.renameTo(moved));
+    assertTrue(moved.delete());
   }
 }

@@ -338,6 +338,7 @@ public class Services
 
         byte[] ab_Buffer = new byte[1024];
         int ii_BytesRead = 0;
+        boolean b_Downloaded = true;
 
         try
         {
@@ -347,12 +348,13 @@ public class Services
         catch (Exception eError)
         {
             eError.printStackTrace();
+            b_Downloaded = false;
         }
 
         try { inLocal.close(); } catch (Exception eErrorIgnored) {}
-        try { outLocal.close(); } catch (Exception eErrorIgnored) {}
+        try { outLocal.close(); } catch (Exception eErrorIgnored) { b_Downloaded = false; }
 
-        return true;
+        return b_Downloaded;
     }
 
     public static Properties getPropertiesFromURL(String sp_URL)

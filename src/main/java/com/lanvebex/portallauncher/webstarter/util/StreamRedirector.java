@@ -8,7 +8,7 @@ class StreamRedirector extends Thread
     InputStream is;
     OutputStream os;
     byte[] buffer = new byte[32];
-    boolean isFinished;
+    volatile boolean isFinished;
 
     public StreamRedirector(InputStream is, OutputStream os, String th)
     {
@@ -25,13 +25,17 @@ class StreamRedirector extends Thread
         try
         {
             int read;
+            // the end of the former reads, where the marker may begin
+            String tail = "";
             
             while ( (read = is.read(buffer)) > 0 )
             {
                 os.write(buffer, 0, read);
 
-                if (new String(buffer, 0, read).indexOf("endend") >= 0 )
+                tail += new String(buffer, 0, read);
+                if (tail.indexOf("endend") >= 0 )
                     isFinished = true;
+                tail = tail.substring(Math.max(0, tail.length() - 5));
             }
         }
         catch (Exception e)

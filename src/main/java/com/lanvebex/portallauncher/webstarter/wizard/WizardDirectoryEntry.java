@@ -77,6 +77,7 @@ public class WizardDirectoryEntry extends WizardEntry implements ActionListener
 	{
     	Container c = new Panel();
     	c.setLayout(new FlowLayout());	// default flow layout with centered alignment
+    	dir = getValue();	// keep what was typed in the former editor
 	    tf = new TextField(20);
 		tf.setText(dir);
 		browseBut = new Button(Language.getInstance().getWidgetString("wizard.directoryentry.browse"));

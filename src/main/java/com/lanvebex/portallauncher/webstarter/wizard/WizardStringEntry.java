@@ -34,12 +34,15 @@ public class WizardStringEntry extends WizardEntry implements ActionListener {
 	}
 
 	public String getDisplayableValue() {
-		if (text == null)
+		String value = getValue();
+		if (value == null)
 			return "";
-		return text;
+		return value;
 	}
 
 	public Component getEditor() {
+		// keep what was typed in the former editor
+		text = getValue();
 		text_field = new TextField(20);
 		text_field.setText(text);
 		if (isEditable())

@@ -44,11 +44,11 @@ public class SendURL {
 		}
 		public void run() { // Start Portal and wait for its end
 			
-			Runtime rt = Runtime.getRuntime();
-						
 			int exitValue = -1 ;
 			try {
-				Process p = rt.exec(cmd);
+				// its output goes nowhere: a pipe that nobody reads would block it
+				Process p = new ProcessBuilder(cmd.trim().split("\\s+"))
+					.redirectOutput(ProcessBuilder.Redirect.DISCARD).redirectError(ProcessBuilder.Redirect.DISCARD).start();
 				p.waitFor();
 				exitValue = p.exitValue();
 			} catch (IOException e) {
@@ -140,13 +140,14 @@ public class SendURL {
 				}
 				
 			});
+			// listen before the Portal starts, so that its call-back finds the socket
+			System.out.println("Create server socket on port: " + startPort);
+			ss = SecurityCalls.getInstance().newServerSocket(startPort);
+			
 			Thread t = new Thread(pe,"Portal session");
 			t.start();
 			
 			System.out.println("Portal started - waiting for callback...");
-			
-			System.out.println("Create server socket on port: " + startPort);
-			ss = SecurityCalls.getInstance().newServerSocket(startPort);
 			
 			// We can't block the thread...
 			ss.setSoTimeout(3*60*1000); // 3 minutes
@@ -243,17 +244,17 @@ public class SendURL {
 	private static String publishDecode(String in) {
 		StringBuffer newparam = new StringBuffer();
 		for (int i=0;i<in.length();i++) {
-			if(( in.charAt( i ) == '%') && (i+3<in.length())) {
+			if(( in.charAt( i ) == '%') && (i+2<in.length())) {
 				String hex = new String();
 				boolean pair = false ; 
-				if ((in.charAt(i+3) == '%') && (i+5<in.length()))  pair = true ;
+				if ((i+5<in.length()) && (in.charAt(i+3) == '%'))  pair = true ;
 				if (pair) hex = ""+in.charAt(i+1)+in.charAt(i+2)+in.charAt(i+4)+in.charAt(i+5);
 				else      hex = ""+in.charAt(i+1)+in.charAt(i+2);
 				try {
 				        newparam.append((char)Integer.parseInt(hex,16));
 				 	if (pair) i += 5 ;
 				 	else      i += 2 ;
-				} catch (NumberFormatException e) {e.printStackTrace();}
+				} catch (NumberFormatException e) {e.printStackTrace(); newparam.append(in.charAt(i));}
 			} else newparam.append(in.charAt(i));
 		}
 		return newparam.toString();

@@ -49,7 +49,9 @@ class SendURLTest {
 
     int startupPort = freePort();
     write(dir.resolve("run.properties"),
-        "StartupPort=" + startupPort + "\nURLPort=" + freePort() + "\nIdleSeconds=2\n");
+        "StartupPort=" + startupPort + "\nURLPort=" + freePort() + "\nIdleSeconds=2\n"
+        // the Portal prints it before it calls back: more than a pipe holds
+        + "Padding=" + "x".repeat(100000) + "\n");
     sendURL.setStartupPort(startupPort);
     sendURL.setPortalCommand("java " + Path.of("stubs/site/webstarter/linux_a/Portal.java").toAbsolutePath() + " " + dir);
     assertTrue(sendURL.startPortalWithURLs(new String[] {"http://h/doc"}));
