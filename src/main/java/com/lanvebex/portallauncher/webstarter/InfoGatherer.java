@@ -234,6 +234,8 @@ public class InfoGatherer {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try { if (fInStream != null) fInStream.close(); } catch (IOException e) {}
 		}
 
 		return previousInstallParam;
@@ -594,7 +596,8 @@ public class InfoGatherer {
             }
         }
 
-        throw new IOException("End of steam");
+        // no data left: the value ends here
+        return sb.toString();
     }
 
     /**

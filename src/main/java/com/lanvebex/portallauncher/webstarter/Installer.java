@@ -426,13 +426,15 @@ public PortalInstall doInstall(File installDir, JVMInstall jvm, String version) 
     if (shellContent == null) {
         Services.trace("Startup file is not a shell");
     } else {
+        DataOutputStream dout = null;
         try {
-            DataOutputStream dout =
+            dout =
                     new DataOutputStream(SecurityCalls.getInstance().newFileOutputStream(shellFile));
             dout.writeBytes(shellContent);
             dout.close();
         } catch (Exception ex) {
             ex.printStackTrace();
+            try { if (dout != null) dout.close(); } catch (Exception e) {}
             Services.trace("Couldn't write shell [" + shellFile.getPath() + "]");
             return null;
         }

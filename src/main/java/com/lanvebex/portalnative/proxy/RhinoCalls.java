@@ -19,16 +19,17 @@ public class RhinoCalls {
 	 * for the given URL; returns null if this fails.
 	 */
 	public static String findProxyForURL(URL url, String autoScript) {
+		Context jsInterpreterContext = null;
 		try {
 			// create a new interpreter context and enter it
-			Context jsInterpreterContext = Context.enter();
+			jsInterpreterContext = Context.enter();
 			ScriptableObject scope = (ScriptableObject) jsInterpreterContext.initStandardObjects(null);
 
 			// convert JSFunction to Java functions (defined in PACFunctions)
 			scope.defineFunctionProperties(PACFunctions.JS_FUNCTIONS, (pacFunctionsClass != null) ? pacFunctionsClass : (pacFunctionsClass = loadClass("com.lanvebex.portalnative.proxy.PACFunctions")), ScriptableObject.DONTENUM);
 
 			// define the shExpMatch helper in JavaScript
-			String script = "function shExpMatch(text, pattern) {\n  var tmp = pattern;\n  tmp = tmp.replace(/\\./g, \"\\\\.\");\n  tmp = tmp.replace(/\\*/g, \"\\.\\*\");\n  var rexp = new RegExp(tmp, \"gi\");\n  var result = rexp.test(text);\n  return result;\n}\n";
+			String script = "function shExpMatch(text, pattern) {\n  var tmp = pattern;\n  tmp = tmp.replace(/\\./g, \"\\\\.\");\n  tmp = tmp.replace(/\\*/g, \"\\.\\*\");\n  var rexp = new RegExp(\"^\" + tmp + \"$\", \"gi\");\n  var result = rexp.test(text);\n  return result;\n}\n";
 			if (script != null && script.length() > 0) {
 				jsInterpreterContext.evaluateString(scope, script, "additional", 1, null);
 			}
@@ -54,6 +55,9 @@ public class RhinoCalls {
 			}
 			Context.exit();
 		} catch (Throwable t) {
+			// leave the context that the failing script had entered
+			if (jsInterpreterContext != null)
+				Context.exit();
 			if (ProxyConfiguration.debugMode) {
 	            System.out.println("ProxyConfiguration.findProxyForURL() ERROR:");
 				t.printStackTrace();

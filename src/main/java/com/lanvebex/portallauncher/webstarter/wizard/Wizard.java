@@ -140,8 +140,8 @@ public class Wizard extends Panel
   
 	public void run(WizardExitListener l)
 	{
-		renderPage(firstPage, NEXT);
 		exitListener = l;
+		renderPage(firstPage, NEXT);
 	}
 	
 	public void actionPerformed(ActionEvent e)
