@@ -40,7 +40,7 @@ public class AskReinstallStep implements PageChangedListener {
   }
 
   public void pageChanged(PageChangedEvent evt) {
-    if (evt.getType() == 1) {
+    if (evt.getType() == PageChangedEvent.NEXT) {
       if (reinstallEntry.getValue()) {
         page.setNextPage(GetInstallInfoStep.getPage(inst));
       }

@@ -42,7 +42,7 @@ class AskStartStep implements PageChangedListener {
   }
 
   public void pageChanged(PageChangedEvent evt) {
-    if (evt.getType() == 1) {
+    if (evt.getType() == PageChangedEvent.NEXT) {
       if (startEntry.getValue()) {
         if (!Services.executeCommand(new String[] { install.startFile.getPath() },
                                      false, true)) {

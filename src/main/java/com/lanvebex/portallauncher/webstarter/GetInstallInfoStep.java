@@ -96,7 +96,7 @@ class GetInstallInfoStep implements PageChangedListener {
 
       if (!installDir.exists()) {
         // Dir not here, can I create it?
-        if (Services.askConfirmation(2,
+        if (Services.askConfirmation(Services.INFO_MESSAGE,
                                      Language.getInstance().getMessage("confirm_dir_creation"))) {
           if(!installDir.mkdirs()) {
             evt.refuse(Language.getInstance().getMessage("dir_not_created"));
@@ -114,7 +114,7 @@ class GetInstallInfoStep implements PageChangedListener {
         // 2/ there are some files in it
         String[] contents = installDir.list();
         if (contents != null && contents.length > 0 &&
-            !Services.askConfirmation(2,
+            !Services.askConfirmation(Services.INFO_MESSAGE,
                                       Language.getInstance().getMessage("confirm_dir_overwrite"))) {
           evt.refuse(null);
           return;
@@ -122,7 +122,7 @@ class GetInstallInfoStep implements PageChangedListener {
       }
     } // end of if ()
     
-    if (SecurityCalls.getInstance().getOsType() == 2) {
+    if (SecurityCalls.getInstance().getOsType() == SecurityCalls.OSTYPE_WINDOWS) {
       page.setNextPage(AskMakeShortcutStep.getPage(inst, installDirPath));
     }
     else {

@@ -80,7 +80,7 @@ public class InfoGatherer {
 		StringTokenizer st = new StringTokenizer(jvms, ";");
 		while(st.hasMoreTokens()) {
 			String jvm = st.nextToken();
-			if(jvm.toLowerCase().equals("jview") && SecurityCalls.getInstance().getOsType() == 2)
+			if(jvm.toLowerCase().equals("jview") && SecurityCalls.getInstance().getOsType() == SecurityCalls.OSTYPE_WINDOWS)
 				needJview();
 			else
 				rightJVM.addElement(jvm);
@@ -174,7 +174,7 @@ public class InfoGatherer {
 		install.version = jvmversion; 
 
 		if(jvmversion != null && jvmversion.equals("-1"))
-			install.vm_id = 1;
+			install.vm_id = JVMInstall.VM_MS;
 
         install.javapath = javapath;
 		install.javaexefile = javaexefile;
@@ -343,7 +343,7 @@ public class InfoGatherer {
 
 		String dirs[] = null;
 
-		if(SecurityCalls.getInstance().getOsType() == 2) {
+		if(SecurityCalls.getInstance().getOsType() == SecurityCalls.OSTYPE_WINDOWS) {
 			String osName = System.getProperty("os.name");
 			if (osName.indexOf("Windows Vista") != -1 || osName.indexOf("Windows 7") != -1) {
 				userHome += "\\AppData\\Local\\Temp\\Low";
@@ -451,7 +451,7 @@ public class InfoGatherer {
     private String formatArg(String arg) {
 		if(arg == null)
 			arg = "";
-		if(SecurityCalls.getInstance().getOsType() == 2) {
+		if(SecurityCalls.getInstance().getOsType() == SecurityCalls.OSTYPE_WINDOWS) {
 			return "\"" + arg + "\"";
 		} else
 			return arg;
@@ -460,7 +460,7 @@ public class InfoGatherer {
 
 	public boolean registerShadowInstall(String installPath, String installedPath) {
 
-		if(SecurityCalls.getInstance().getOsType() != 2) {
+		if(SecurityCalls.getInstance().getOsType() != SecurityCalls.OSTYPE_WINDOWS) {
 			return false;
 		}
 
@@ -486,7 +486,7 @@ public class InfoGatherer {
 
 	public boolean registerOfficialInstall(String installPath, String appName, boolean admin, boolean system, String param1, String param2, String param3) {
 
-		if(SecurityCalls.getInstance().getOsType() != 2) {
+		if(SecurityCalls.getInstance().getOsType() != SecurityCalls.OSTYPE_WINDOWS) {
 			return false;
 		}
 
@@ -520,7 +520,7 @@ public class InfoGatherer {
 	}
 
 	public boolean createShortcut(String shortcutFile, String targetFile, String arg1, String arg2, String arg3) {
-		if(SecurityCalls.getInstance().getOsType() != 2) {
+		if(SecurityCalls.getInstance().getOsType() != SecurityCalls.OSTYPE_WINDOWS) {
 			return false;
 		}
 
@@ -690,7 +690,7 @@ public class InfoGatherer {
 		result += str.substring(lastVarEnd);
 		String finalRes;
 
-		if(SecurityCalls.getInstance().getOsType() == 2)
+		if(SecurityCalls.getInstance().getOsType() == SecurityCalls.OSTYPE_WINDOWS)
 			finalRes = result.replace('/', '\\');
 		else
 			finalRes = result;

@@ -1,5 +1,6 @@
 package com.lanvebex.portallauncher.webstarter;
 
+import com.lanvebex.portallauncher.webstarter.awt.FileSelector;
 import com.lanvebex.portallauncher.webstarter.util.Language;
 import com.lanvebex.portallauncher.webstarter.util.Services;
 import com.lanvebex.portalnative.security.SecurityCalls;
@@ -84,7 +85,7 @@ public Installer(String codebase, boolean init, Properties portalParams, String 
         InfoGatherer.getInstance().setBChkVSForInstall(false);
     } else {
         if (chkVSForInstall.equalsIgnoreCase("true")
-                && SecurityCalls.getInstance().getOsType() == 2) {
+                && SecurityCalls.getInstance().getOsType() == SecurityCalls.OSTYPE_WINDOWS) {
             InfoGatherer.getInstance().setBChkVSForInstall(true);
             if (InfoGatherer.getInstance().getPreviousInstallParamVS("shadow") != null) {
                 Services.trace("Previous install(Shadow) is there ...no need to check for VS8.0 Install");
@@ -156,7 +157,7 @@ public Installer(String codebase, boolean init, Properties portalParams, String 
 
         // for Windows: find the java home
         Services.trace("Add -findjavahome to the argument list");
-        if( SecurityCalls.getInstance().getOsType() == 2){
+        if( SecurityCalls.getInstance().getOsType() == SecurityCalls.OSTYPE_WINDOWS){
         	InfoGatherer.getInstance().setJavaHome();
         }
     }
@@ -227,7 +228,7 @@ public void autoInstallAndLaunch(boolean allowJview, String needTmpDir, boolean 
                             Language.getInstance().getMessage("select_install_dir"),
                             null,
                             null,
-                            1);
+                            FileSelector.SAVE);
             Services.trace("installdir chosen by user: " + installDirPath);
         }
 

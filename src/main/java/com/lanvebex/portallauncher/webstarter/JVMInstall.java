@@ -35,7 +35,7 @@ public static JVMInstall getValidJVM(String jvmPath) {
                                 + "bin"
                                 + File.separator
                                 + (SecurityCalls.getInstance().getOsType()
-                                        == 1 ? "java" : "javaw.exe"));
+                                        == SecurityCalls.OSTYPE_UNIX ? "java" : "javaw.exe"));
 
         classes =
                 SecurityCalls.getInstance().newFile(

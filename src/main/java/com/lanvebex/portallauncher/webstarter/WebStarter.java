@@ -482,6 +482,6 @@ public class WebStarter extends Applet implements WizardExitListener
 	 */
 	public void printError(String msg)
 	{
-		Services.printAckMessage(1, msg);
+		Services.printAckMessage(Services.ERROR_MESSAGE, msg);
 	}
 }

@@ -29,11 +29,11 @@ public class SUNAppletProxyConfiguration extends ProxyConfiguration {
 		String jvmVersion     = SecurityCalls.getInstance().getSystemProperty("java.version");
 
         // the user defined configuration is used when browser settings are disabled,
-        // or with a 1.4.1 JVM of VM id 3 or 4
+        // or with an IBM or SGI 1.4.1 JVM
 
         if ("false".equals(useBrowserConf) ||
-            (SecurityCalls.getInstance().getVmId()==3  && jvmVersion!=null && jvmVersion.indexOf("1.4.1")!=-1) ||
-            (SecurityCalls.getInstance().getVmId()==4  && jvmVersion!=null && jvmVersion.indexOf("1.4.1")!=-1)
+            (SecurityCalls.getInstance().getVmId()==SecurityCalls.VM_IBM  && jvmVersion!=null && jvmVersion.indexOf("1.4.1")!=-1) ||
+            (SecurityCalls.getInstance().getVmId()==SecurityCalls.VM_SGI  && jvmVersion!=null && jvmVersion.indexOf("1.4.1")!=-1)
         ) {
 
             loadUserDefinedConf(sysProps);

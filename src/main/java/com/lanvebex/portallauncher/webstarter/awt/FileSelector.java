@@ -285,7 +285,7 @@ public class FileSelector extends Dialog implements ActionListener, ItemListener
     private void fillRoots() {
         if (roots == null) {
             roots = new Vector();
-            if (SecurityCalls.getInstance().getOsType() == 1) {
+            if (SecurityCalls.getInstance().getOsType() == SecurityCalls.OSTYPE_UNIX) {
                 String as1[] = SecurityCalls.getInstance().newFile("/").list(new DirectoryFilter());
                 // tri alphabetique
                 for (int j = 0; j < as1.length; j++) {
@@ -394,7 +394,7 @@ public class FileSelector extends Dialog implements ActionListener, ItemListener
      * @param s L'element a supprimer.
      */
     private static void myremove(Choice choice0, String s) {
-        if ((SecurityCalls.getInstance().getOsType() == 1) && (SecurityCalls.getInstance().getVmId() == 1)) {
+        if ((SecurityCalls.getInstance().getOsType() == SecurityCalls.OSTYPE_UNIX) && (SecurityCalls.getInstance().getVmId() == SecurityCalls.VM_NETSCAPE)) {
             String as[] = new String[choice0.getItemCount()];
             int i = choice0.getSelectedIndex();
             for (int j = 0; j < as.length; j++) {
@@ -443,7 +443,7 @@ public class FileSelector extends Dialog implements ActionListener, ItemListener
         if (mode == SAVE) {
             File file = SecurityCalls.getInstance().newFile(directory, nameTF.getText());
             if ((file.exists()) && !Services
-                    .askConfirmation(0,
+                    .askConfirmation(Services.WARNING_MESSAGE,
                             Language
                                             .getInstance()
                                             .getMessageParam(

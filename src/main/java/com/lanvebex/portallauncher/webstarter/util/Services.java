@@ -81,14 +81,14 @@ public class Services
     public static boolean executeCommandMinimized(String[] asParams, boolean waitForEnding, boolean atEndOfCommands)
     {
         // Not needed for unix-type
-        if (SecurityCalls.getInstance().getOsType() == 1)
+        if (SecurityCalls.getInstance().getOsType() == SecurityCalls.OSTYPE_UNIX)
             return executeCommand(asParams, waitForEnding, atEndOfCommands);
             
         // On Windows, use the following hack in order to start commands minimized
         String[] asWinParams = null;
         
         // Only this Windows id gets the "start /MIN" wrapper
-        if (SecurityCalls.getInstance().getOsId() == 7)
+        if (SecurityCalls.getInstance().getOsId() == SecurityCalls.OS_WINDOWS_NT)
         {
             // Completes args with minimized option
             asWinParams = new String[asParams.length + 6];
@@ -112,7 +112,7 @@ public class Services
     public static boolean executeCommand(String[] params, boolean waitForEnding, boolean atEndOfCommands)
     {
         // Windows executes each command at once, other systems chain the commands
-        if (SecurityCalls.getInstance().getOsType() == 2)
+        if (SecurityCalls.getInstance().getOsType() == SecurityCalls.OSTYPE_WINDOWS)
             return doExecuteCommand(params, waitForEnding);
 
         // Push command
@@ -152,7 +152,7 @@ public class Services
             String param = commands[index];
 
             // Unix-type: single-quote the whole parameter for the shell
-            if (SecurityCalls.getInstance().getOsType() == 1)
+            if (SecurityCalls.getInstance().getOsType() == SecurityCalls.OSTYPE_UNIX)
             {
                 param = quoteForShell(param);
 
@@ -220,9 +220,9 @@ public class Services
         for (int i = 1; i < commandsStack.size(); i++)
             sOneCall += " " + command + " " + getLineCommand((String[])commandsStack.elementAt(i));
 
-        if (SecurityCalls.getInstance().getOsType() == 1)
+        if (SecurityCalls.getInstance().getOsType() == SecurityCalls.OSTYPE_UNIX)
             realParams = new String[] { "/usr/bin/sh", "-c", sOneCall };
-        else if (SecurityCalls.getInstance().getOsId() == 7)
+        else if (SecurityCalls.getInstance().getOsId() == SecurityCalls.OS_WINDOWS_NT)
             realParams = new String[] { "cmd.exe", "/C", sOneCall };
 
         // Other Windows systems
@@ -260,7 +260,7 @@ public class Services
             if (waitForEnding)
             {
                 // Windows: wait directly for the process
-                if (SecurityCalls.getInstance().getOsType() == 2)
+                if (SecurityCalls.getInstance().getOsType() == SecurityCalls.OSTYPE_WINDOWS)
                     return  (process.waitFor() == 0);
                 
                 // Other platforms poll for the process exit
@@ -411,7 +411,7 @@ public class Services
     public static boolean makeExecutable(File f, boolean atEndOfCommands)
     {
         // Windows, just returns ok
-        if (SecurityCalls.getInstance().getOsType() == 2)
+        if (SecurityCalls.getInstance().getOsType() == SecurityCalls.OSTYPE_WINDOWS)
             return true;
 
         File[] af = new File[1];
@@ -423,7 +423,7 @@ public class Services
     public static boolean makeExecutable(File[] f, boolean atEndOfCommands)
     {
         // Windows, just returns ok
-        if (SecurityCalls.getInstance().getOsType() == 2)
+        if (SecurityCalls.getInstance().getOsType() == SecurityCalls.OSTYPE_WINDOWS)
             return true;
 
         String[] asCMD = new String[f.length + 2];

@@ -65,13 +65,13 @@ public class Wizard extends Panel
     this.add(titleLabel, "North");
 
     this.nextBut = new Button(STD_NEXT_LBL);
-    this.nextBut.setName("next");
+    this.nextBut.setName(NEXTID);
 
     this.backBut = new Button(STD_BACK_LBL);
-    this.backBut.setName("back");
+    this.backBut.setName(BACKID);
 
     this.cancelBut = new Button(STD_CANCEL_LBL);
-    this.cancelBut.setName("cancel");
+    this.cancelBut.setName(CANCELID);
 
     this.nextBut.setBackground(WizardRenderer.buttonBackground);
     this.nextBut.setForeground(WizardRenderer.buttonForeground);
@@ -91,31 +91,31 @@ public class Wizard extends Panel
     GridBagConstraints c = new GridBagConstraints();
     buttonsPanel.setLayout(y);
 
-    Separator p = new Separator(1);
+    Separator p = new Separator(Separator.HORIZONTAL);
     p.setBackground(WizardRenderer.buttonBackground);
 
     c.gridx = 0;
     c.gridy = 0;
     c.gridwidth = 3;
     c.weightx = 1.0D;
-    c.anchor = 18;
-    c.fill = 2;
+    c.anchor = GridBagConstraints.NORTHWEST;
+    c.fill = GridBagConstraints.HORIZONTAL;
     y.setConstraints(p, c);
     buttonsPanel.add(p);
-    c.fill = 0;
+    c.fill = GridBagConstraints.NONE;
     c.gridwidth = 1;
 
     c.gridy += 1;
-    c.anchor = 13;
+    c.anchor = GridBagConstraints.EAST;
     c.weightx = 1.0D;
     y.setConstraints(this.backBut, c);
     buttonsPanel.add(this.backBut);
-    c.anchor = 10;
+    c.anchor = GridBagConstraints.CENTER;
     c.gridx += 1;
     c.weightx = 0.0D;
     y.setConstraints(this.nextBut, c);
     buttonsPanel.add(this.nextBut);
-    c.anchor = 10;
+    c.anchor = GridBagConstraints.CENTER;
     c.gridx += 1;
     c.insets = new Insets(8, 10, 10, 10);
     y.setConstraints(this.cancelBut, c);
@@ -197,7 +197,7 @@ public class Wizard extends Panel
 	{
 		if (error == null)
 			return;
-		Services.printNonAckMessage(0, error);
+		Services.printNonAckMessage(Services.WARNING_MESSAGE, error);
 	}
 	
 	protected void renderPage(WizardPage page, int evtType)

@@ -106,7 +106,7 @@ public class WizardDirectoryEntry extends WizardEntry implements ActionListener
 		    	c = c.getParent();
 	    	}
 	    	Frame frame = (Frame)c;
-	    	FileSelector selector = new FileSelector(frame, getQuestion(), 1);    	
+	    	FileSelector selector = new FileSelector(frame, getQuestion(), FileSelector.SAVE);    	
 	    	selector.setModal(true);
 	    	selector.setFilenameFilter(new DirectoryFilter());
 	    	String username = getValue();

@@ -104,7 +104,7 @@ public class WizardRenderer extends Panel
 		titlePanel.add(wizard.getIcon()); // <<-- Now the icon
 
 		// --- Add a line separator
-		Separator separator = new Separator(1);
+		Separator separator = new Separator(Separator.HORIZONTAL);
 		separator.setBackground(buttonBackground);
 		gbc.weighty = 0.0;
 		gbl.setConstraints(separator, gbc);
