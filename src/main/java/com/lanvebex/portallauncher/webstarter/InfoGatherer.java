@@ -203,7 +203,7 @@ public class InfoGatherer {
 		String userName = SecurityCalls.getInstance().getSystemProperty("user.name");
 	       
 	    FileInputStream fInStream = null;
-		Properties infoProgProperties1 = new Properties() ;
+		Properties infoFileProperties = new Properties() ;
 		 
 		String infoFilePath = "";
 		
@@ -225,10 +225,10 @@ public class InfoGatherer {
 			}
 
 			fInStream = new FileInputStream(infoFilePath);
-			infoProgProperties1.load(fInStream);
-			InfoGatherer.readInfoFile(propFile, infoProgProperties1);
+			infoFileProperties.load(fInStream);
+			InfoGatherer.readInfoFile(propFile, infoFileProperties);
 			
-			previousInstallParam = (String) infoProgProperties1.get("previous " + name);
+			previousInstallParam = (String) infoFileProperties.get("previous " + name);
 			Services.trace("Previous Path found = " + previousInstallParam);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -458,7 +458,7 @@ public class InfoGatherer {
 	}
 
 
-	public boolean registerShadowInstall(String installPath, String installedPath) {
+	public boolean registerShadowInstall(String app, String installedPath) {
 
 		if(SecurityCalls.getInstance().getOsType() != SecurityCalls.OSTYPE_WINDOWS) {
 			return false;
@@ -473,7 +473,7 @@ public class InfoGatherer {
 		String args[] = new String[] {
 			formatArg(exeFile.getPath()),
 			"-register",
-			formatArg(installPath),
+			formatArg(app),
 			"shadow",
 			formatArg(installedPath),
 			"0",
@@ -484,7 +484,7 @@ public class InfoGatherer {
 
 	}
 
-	public boolean registerOfficialInstall(String installPath, String appName, boolean admin, boolean system, String param1, String param2, String param3) {
+	public boolean registerOfficialInstall(String app, String installedPath, boolean makeShortcut, boolean shellSelected, String appName, String startFile, String iconPath) {
 
 		if(SecurityCalls.getInstance().getOsType() != SecurityCalls.OSTYPE_WINDOWS) {
 			return false;
@@ -500,15 +500,15 @@ public class InfoGatherer {
 
 		args.addElement(formatArg(exeFile.getPath()));
 		args.addElement("-register");
-		args.addElement(formatArg(installPath));
+		args.addElement(formatArg(app));
 		args.addElement("install");
-		args.addElement(formatArg(appName));
-		args.addElement(admin ? "1" : "0");
-		args.addElement(system ? "1" : "0");
-		if(admin || system) {
-			args.addElement(formatArg(param1));
-			args.addElement(formatArg(param2));
-			args.addElement(formatArg(param3));
+		args.addElement(formatArg(installedPath));
+		args.addElement(makeShortcut ? "1" : "0");
+		args.addElement(shellSelected ? "1" : "0");
+		if(makeShortcut || shellSelected) {
+			args.addElement(formatArg(appName));
+			args.addElement(formatArg(startFile));
+			args.addElement(formatArg(iconPath));
 		}
 
 		String command[] = new String[args.size()];

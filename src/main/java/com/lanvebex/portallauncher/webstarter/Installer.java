@@ -173,24 +173,24 @@ public void cleanup() {
 
 /**
 * Finds previous install or execute the download script
-* @param needTmpDir supposed temporary directory
+* @param supposedTmpDir supposed temporary directory
 * @param bInstallDirCreation if <code>true</code>, the user may be asked for the installation dir
 * @throws InstallException
 * @throws JVMNotFoundException if no JVM is found
 */
-public void autoInstallAndLaunch(boolean allowJview, String needTmpDir, boolean bInstallDirCreation)
+public void autoInstallAndLaunch(boolean allowChooseJVM, String supposedTmpDir, boolean bInstallDirCreation)
         throws JVMNotFoundException, InstallException {
     InfoGatherer infoGatherer = InfoGatherer.getInstance();
     infoGatherer.findPreviousInstall(versionID);
 
     infoGatherer.needTmpDir();
-    infoGatherer.setSupposedTmpDir(needTmpDir);
+    infoGatherer.setSupposedTmpDir(supposedTmpDir);
     PortalInstall install = null;
     String installDirPath = null;
     //we try to add PLLPreInstallerPath parameter...
-    String TunnelModePath =
+    String tunnelingMode =
             portalParams.getProperty("TunnelingMode");
-    if (TunnelModePath != null && !TunnelModePath.equals("")) {
+    if (tunnelingMode != null && !tunnelingMode.equals("")) {
         String gathererLocation = infoGatherer.getGathererLocation();
         portalParams.put("PLLPreInstallerPath", gathererLocation);
     }
@@ -306,13 +306,13 @@ public PortalInstall doInstall(File installDir, JVMInstall jvm, String version) 
     } catch (Exception ex) {
         Services.trace("Error while reading [datas] entry in dowload file.");
     }
-    for (int nByte = 1; nByte <= nDataCount; nByte++) {
-        fileSrc = downloadScript.getProperty("data." + nByte + ".source");
-        fileDest = downloadScript.getProperty("data." + nByte + ".dest");
+    for (int index = 1; index <= nDataCount; index++) {
+        fileSrc = downloadScript.getProperty("data." + index + ".source");
+        fileDest = downloadScript.getProperty("data." + index + ".dest");
         if (fileSrc == null || fileDest == null) {
             Services.trace(
                     "Error while reading [data."
-                            + nByte
+                            + index
                             + "] entry in dowload file:\n"
                             + "  source="
                             + fileSrc
@@ -331,7 +331,7 @@ public PortalInstall doInstall(File installDir, JVMInstall jvm, String version) 
             Services.trace("Couldn't download [" + fileSrc + "]");
             return null;
         }
-        varTab.put("DATA." + nByte, fileDest);
+        varTab.put("DATA." + index, fileDest);
     }
     //////////////////
     // Download binary files
@@ -345,13 +345,13 @@ public PortalInstall doInstall(File installDir, JVMInstall jvm, String version) 
         Services.trace("Error while reading [binaries] entry in dowload file.");
     }
 
-    for (int nByte = 1; nByte <= nBinaryCount; nByte++) {
-        fileSrc = downloadScript.getProperty("bin." + nByte + ".source");
-        fileDest = downloadScript.getProperty("bin." + nByte + ".dest");
+    for (int index = 1; index <= nBinaryCount; index++) {
+        fileSrc = downloadScript.getProperty("bin." + index + ".source");
+        fileDest = downloadScript.getProperty("bin." + index + ".dest");
         if (fileSrc == null || fileDest == null) {
             Services.trace(
                     "Error while reading [bin."
-                            + nByte
+                            + index
                             + "] entry in dowload file:\n"
                             + "  source="
                             + fileSrc
@@ -371,7 +371,7 @@ public PortalInstall doInstall(File installDir, JVMInstall jvm, String version) 
             return null;
         }
         binaryFiles.addElement(targetFile);
-        varTab.put("BIN." + nByte, fileDest);
+        varTab.put("BIN." + index, fileDest);
     }
 
     //////////////////
@@ -390,14 +390,14 @@ public PortalInstall doInstall(File installDir, JVMInstall jvm, String version) 
     } catch (Exception ex) {
     }
 
-    for (int nByte = 1; nByte <= nParamCount; nByte++) {
-        String key = downloadScript.getProperty("portalparam." + nByte + ".key");
+    for (int index = 1; index <= nParamCount; index++) {
+        String key = downloadScript.getProperty("portalparam." + index + ".key");
         String val =
-                replaceVars(downloadScript.getProperty("portalparam." + nByte + ".val"), varTab);
+                replaceVars(downloadScript.getProperty("portalparam." + index + ".val"), varTab);
         if (key == null || val == null) {
             Services.trace(
                     "Error while reading [portalparam."
-                            + nByte
+                            + index
                             + "] entry in dowload file:\n"
                             + "  key="
                             + key
@@ -486,10 +486,10 @@ private Properties getDownloadScript(JVMInstall jvm) {
 
     String strScriptName = null;
     System.out.println("jvmversion =" + jvm.version);
-    String tmPath = portalParams.getProperty("TunnelingMode");
+    String tunnelingMode = portalParams.getProperty("TunnelingMode");
     String strTunnelingMode = "";
-    if (tmPath != null && !tmPath.equals("")) {
-        strTunnelingMode = "_" + tmPath;
+    if (tunnelingMode != null && !tunnelingMode.equals("")) {
+        strTunnelingMode = "_" + tunnelingMode;
     }
     if (jvm.vm_id == JVMInstall.VM_SUN) {
 
@@ -535,7 +535,7 @@ private static String replaceVars(String str, Hashtable varTab) {
     int pos = 0;
     int delim;
     int nextDelim;
-    String oldStr = "";
+    String result = "";
     while ((delim = str.indexOf(varDelim, pos)) >= 0) {
         nextDelim = str.indexOf(varDelim, delim + 1);
         if (nextDelim < 0) {
@@ -558,11 +558,11 @@ private static String replaceVars(String str, Hashtable varTab) {
                             + "] is NULL");
             return null;
         }
-        oldStr += str.substring(pos, delim);
-        oldStr += val;
+        result += str.substring(pos, delim);
+        result += val;
         pos = nextDelim + 1;
     }
-    oldStr += str.substring(pos);
-    return oldStr;
+    result += str.substring(pos);
+    return result;
 }
 } // END OF CLASS Installer

@@ -9,7 +9,7 @@ class SummaryStep
 {
 	public static WizardPage page = null;
 
-	public static WizardPage getPage(Installer installer, String suplposedInstallDirs, boolean allowChooseInstallDir)
+	public static WizardPage getPage(Installer installer, String installDirPath, boolean makeShortcut)
 	{
 		if (page == null)
 		{
@@ -22,7 +22,7 @@ class SummaryStep
 		}
 
 		// Sets page's child
-		page.setNextPage(DoInstallStep.getPage(installer,suplposedInstallDirs,allowChooseInstallDir));
+		page.setNextPage(DoInstallStep.getPage(installer,installDirPath,makeShortcut));
 		return page;
 	}
 }

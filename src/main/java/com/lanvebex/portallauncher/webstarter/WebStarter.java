@@ -319,12 +319,12 @@ public class WebStarter extends Applet implements WizardExitListener
 
 		boolean allowChooseJVM = getBooleanParam("allowChooseJVM",true);
 		boolean allowChooseInstallDir = getBooleanParam("allowChooseInstallDir",true);
-		String suplposedInstallDirs = getOSDependantParam("installdir_supposed_location");
+		String supposedInstallDirs = getOSDependantParam("installdir_supposed_location");
 		String allowedJvms = getOSDependantParam("allowed_jvms");
 		String jvmSupposedLocation = getOSDependantParam("jvm_supposed_location");
 
 		// Creates the wizard the way it should be used
-		Wizard wizard = PortalInstallHelper.createWizard(codebase, getPortalParameters(), allowedJvms, jvmSupposedLocation, allowChooseJVM,suplposedInstallDirs,allowChooseInstallDir);
+		Wizard wizard = PortalInstallHelper.createWizard(codebase, getPortalParameters(), allowedJvms, jvmSupposedLocation, allowChooseJVM,supposedInstallDirs,allowChooseInstallDir);
 		add(wizard);
 		validate();
 		wizard.run(this);

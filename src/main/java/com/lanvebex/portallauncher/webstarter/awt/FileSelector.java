@@ -92,30 +92,30 @@ public class FileSelector extends Dialog implements ActionListener, ItemListener
 
     /**
      * Constructor with empty label.
-     * @param Frame Pointeur sur le frame appele (= parent javac)
+     * @param frame Pointeur sur le frame appele (= parent javac)
      */
-    public FileSelector(Frame Frame) {
-        this(Frame, "", LOAD);
+    public FileSelector(Frame frame) {
+        this(frame, "", LOAD);
     }
 
     /**
      * Constructor with specific label.
-     * @param Frame Pointeur sur le frame appele (= parent javac)
-     * @param S Titre du Dialog
+     * @param frame Pointeur sur le frame appele (= parent javac)
+     * @param title Titre du Dialog
      */
-    public FileSelector(Frame Frame, String S) {
-        this(Frame, S, LOAD);
+    public FileSelector(Frame frame, String title) {
+        this(frame, title, LOAD);
     }
 
     /**
      * Constructor with specific label.
-     * @param Frame  Pointeur sur le frame appele (= parent javac)
-     * @param s Titre de la fenetre
-     * @param i Mode de selection
+     * @param frame  Pointeur sur le frame appele (= parent javac)
+     * @param title Titre de la fenetre
+     * @param mode Mode de selection
      */
-    public FileSelector(Frame Frame, String s, int i) {
-        super(Frame, s, true);
-        parentFrame = Frame;
+    public FileSelector(Frame frame, String title, int mode) {
+        super(frame, title, true);
+        parentFrame = frame;
 
         defaultDir = SecurityCalls.getInstance().newFile(SecurityCalls.getInstance().getSystemProperty("user.dir"));
         dirprefix = "> ";
@@ -186,18 +186,18 @@ public class FileSelector extends Dialog implements ActionListener, ItemListener
         addWindowListener(new FileSelectorClosure(this));
 
         // definition du mode de selection.
-        setMode(i);
+        setMode(mode);
         validate();
         pack();
     }
 
     /**
      * Fixe le mode de selection.
-     * @param i Mode de selection
+     * @param mode Mode de selection
      */
-    public void setMode(int i) {
-        nameTF.setEditable(i == SAVE);
-        mode = i;
+    public void setMode(int mode) {
+        nameTF.setEditable(mode == SAVE);
+        this.mode = mode;
     }
 
     /**
@@ -256,11 +256,11 @@ public class FileSelector extends Dialog implements ActionListener, ItemListener
 
     /**
      * Fixe le nom du fichier selectionne.
-     * @param dirName Nom du fichier.
+     * @param name Nom du fichier.
      */
-    public void setFile(String dirName) {
-        fileName = dirName;
-        nameTF.setText(dirName);
+    public void setFile(String name) {
+        fileName = name;
+        nameTF.setText(name);
     }
 
     /**
@@ -273,10 +273,10 @@ public class FileSelector extends Dialog implements ActionListener, ItemListener
 
     /**
      * Fixe le filtre utilise sur les fichiers.
-     * @param FilenameFilter Filtre utilise.
+     * @param filenameFilter Filtre utilise.
      */
-    public void setFilenameFilter(FilenameFilter FilenameFilter) {
-        filter = FilenameFilter;
+    public void setFilenameFilter(FilenameFilter filenameFilter) {
+        filter = filenameFilter;
     }
 
     /**
@@ -286,16 +286,16 @@ public class FileSelector extends Dialog implements ActionListener, ItemListener
         if (roots == null) {
             roots = new Vector();
             if (SecurityCalls.getInstance().getOsType() == SecurityCalls.OSTYPE_UNIX) {
-                String as1[] = SecurityCalls.getInstance().newFile("/").list(new DirectoryFilter());
+                String rootNames[] = SecurityCalls.getInstance().newFile("/").list(new DirectoryFilter());
                 // tri alphabetique
-                for (int j = 0; j < as1.length; j++) {
-                    addSortedElement(roots, File.separator + as1[j]);
+                for (int j = 0; j < rootNames.length; j++) {
+                    addSortedElement(roots, File.separator + rootNames[j]);
                 }
             } else {
-                for (char c1 = 'C'; c1 <= 'Z'; c1++) {
-                    File file2 = SecurityCalls.getInstance().newFile("" + c1 + ':' + '\\');
-                    if ((file2.exists()) && (file2.isDirectory())) {
-                        roots.addElement(file2.getPath());
+                for (char drive = 'C'; drive <= 'Z'; drive++) {
+                    File root = SecurityCalls.getInstance().newFile("" + drive + ':' + '\\');
+                    if ((root.exists()) && (root.isDirectory())) {
+                        roots.addElement(root.getPath());
                     }
                 }
 
@@ -309,36 +309,36 @@ public class FileSelector extends Dialog implements ActionListener, ItemListener
 
     /**
      * Calcule le contenu d'un repertoire.
-     * @param Directory Repertoire
+     * @param dir Repertoire
      */
-    private void computeDir(File Directory) {
+    private void computeDir(File dir) {
         itemList.removeAll();
         if ((directory != null) && !roots.contains(directory.getPath())) {
-            myremove(rootsCB, directory.getPath());
+            removeItem(rootsCB, directory.getPath());
         }
-        int i = addSortDir(Directory.getPath());
+        int i = addSortDir(dir.getPath());
         rootsCB.select(i);
-        directory = Directory;
-        String as[] = directory.list();
-        if (as == null) {
+        directory = dir;
+        String names[] = directory.list();
+        if (names == null) {
             return;
         }
-        Vector vector = new Vector();
-        Vector vector1 = new Vector();
-        for (int j = 0; j < as.length; j++) {
-            if (SecurityCalls.getInstance().newFile(directory, as[j]).isDirectory()) {
-                addSortedElement(vector, dirprefix + as[j]);
+        Vector dirs = new Vector();
+        Vector files = new Vector();
+        for (int j = 0; j < names.length; j++) {
+            if (SecurityCalls.getInstance().newFile(directory, names[j]).isDirectory()) {
+                addSortedElement(dirs, dirprefix + names[j]);
             } else {
-                if ((filter == null) || filter.accept(directory, as[j])) {
-                    addSortedElement(vector1, as[j]);
+                if ((filter == null) || filter.accept(directory, names[j])) {
+                    addSortedElement(files, names[j]);
                 }
             }
         }
-        for (int k = 0; k < vector.size(); k++) {
-            itemList.addItem((String) vector.elementAt(k));
+        for (int k = 0; k < dirs.size(); k++) {
+            itemList.addItem((String) dirs.elementAt(k));
         }
-        for (int l = 0; l < vector1.size(); l++) {
-            itemList.addItem((String) vector1.elementAt(l));
+        for (int l = 0; l < files.size(); l++) {
+            itemList.addItem((String) files.elementAt(l));
         }
     }
 
@@ -390,34 +390,34 @@ public class FileSelector extends Dialog implements ActionListener, ItemListener
 
     /**
      * Supprime un elements d'un composant Choice.
-     * @param choice0 Le composant Choice
+     * @param choice Le composant Choice
      * @param s L'element a supprimer.
      */
-    private static void myremove(Choice choice0, String s) {
+    private static void removeItem(Choice choice, String s) {
         if ((SecurityCalls.getInstance().getOsType() == SecurityCalls.OSTYPE_UNIX) && (SecurityCalls.getInstance().getVmId() == SecurityCalls.VM_NETSCAPE)) {
-            String as[] = new String[choice0.getItemCount()];
-            int i = choice0.getSelectedIndex();
-            for (int j = 0; j < as.length; j++) {
-                as[j] = choice0.getItem(j);
+            String items[] = new String[choice.getItemCount()];
+            int i = choice.getSelectedIndex();
+            for (int j = 0; j < items.length; j++) {
+                items[j] = choice.getItem(j);
             }
-            choice0.setVisible(false);
-            choice0.removeAll();
-            for (int k = 0; k < as.length; k++) {
-                if (as[k].equals(s)) {
+            choice.setVisible(false);
+            choice.removeAll();
+            for (int k = 0; k < items.length; k++) {
+                if (items[k].equals(s)) {
                     if (k == i) {
                         i = 0;
                     } else if (k < i) {
                         i--;
                     }
                 } else {
-                    choice0.addItem(as[k]);
+                    choice.addItem(items[k]);
                 }
             }
-            choice0.select(i);
-            choice0.setVisible(true);
+            choice.select(i);
+            choice.setVisible(true);
         } else {
             try {
-                choice0.remove(s);
+                choice.remove(s);
             } catch (Exception exception) {
             }
         }
@@ -471,8 +471,8 @@ public class FileSelector extends Dialog implements ActionListener, ItemListener
             if (s.startsWith(dirprefix)) {
                 s = s.substring(2);
             }
-            File file1 = SecurityCalls.getInstance().newFile(directory, s);
-            if (!file1.isDirectory()) {
+            File file = SecurityCalls.getInstance().newFile(directory, s);
+            if (!file.isDirectory()) {
                 ok();
             } else {
                 if (mode == SAVE) {
@@ -480,7 +480,7 @@ public class FileSelector extends Dialog implements ActionListener, ItemListener
                 } else {
                     setFile(null);
                 }
-                computeDir(file1);
+                computeDir(file);
             }
         } else if (actionevent.getSource() == nameTF) {
             ok();

@@ -10,9 +10,9 @@ class StreamRedirector extends Thread
     byte[] buffer = new byte[32];
     volatile boolean isFinished;
 
-    public StreamRedirector(InputStream is, OutputStream os, String th)
+    public StreamRedirector(InputStream is, OutputStream os, String name)
     {
-        super(th);
+        super(name);
         isFinished =  false;
         this.is = is;
         this.os = os;

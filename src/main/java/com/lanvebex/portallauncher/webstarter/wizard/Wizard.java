@@ -87,12 +87,12 @@ public class Wizard extends Panel
     this.backBut.addActionListener(this);
     this.cancelBut.addActionListener(this);
 
-    GridBagLayout y = new GridBagLayout();
+    GridBagLayout gridbag = new GridBagLayout();
     GridBagConstraints c = new GridBagConstraints();
-    buttonsPanel.setLayout(y);
+    buttonsPanel.setLayout(gridbag);
 
-    Separator p = new Separator(Separator.HORIZONTAL);
-    p.setBackground(WizardRenderer.buttonBackground);
+    Separator separator = new Separator(Separator.HORIZONTAL);
+    separator.setBackground(WizardRenderer.buttonBackground);
 
     c.gridx = 0;
     c.gridy = 0;
@@ -100,25 +100,25 @@ public class Wizard extends Panel
     c.weightx = 1.0D;
     c.anchor = GridBagConstraints.NORTHWEST;
     c.fill = GridBagConstraints.HORIZONTAL;
-    y.setConstraints(p, c);
-    buttonsPanel.add(p);
+    gridbag.setConstraints(separator, c);
+    buttonsPanel.add(separator);
     c.fill = GridBagConstraints.NONE;
     c.gridwidth = 1;
 
     c.gridy += 1;
     c.anchor = GridBagConstraints.EAST;
     c.weightx = 1.0D;
-    y.setConstraints(this.backBut, c);
+    gridbag.setConstraints(this.backBut, c);
     buttonsPanel.add(this.backBut);
     c.anchor = GridBagConstraints.CENTER;
     c.gridx += 1;
     c.weightx = 0.0D;
-    y.setConstraints(this.nextBut, c);
+    gridbag.setConstraints(this.nextBut, c);
     buttonsPanel.add(this.nextBut);
     c.anchor = GridBagConstraints.CENTER;
     c.gridx += 1;
     c.insets = new Insets(8, 10, 10, 10);
-    y.setConstraints(this.cancelBut, c);
+    gridbag.setConstraints(this.cancelBut, c);
     buttonsPanel.add(this.cancelBut);
 
     validate();

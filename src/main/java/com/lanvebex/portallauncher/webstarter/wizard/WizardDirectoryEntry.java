@@ -109,14 +109,14 @@ public class WizardDirectoryEntry extends WizardEntry implements ActionListener
 	    	FileSelector selector = new FileSelector(frame, getQuestion(), FileSelector.SAVE);    	
 	    	selector.setModal(true);
 	    	selector.setFilenameFilter(new DirectoryFilter());
-	    	String username = getValue();
-	    	if (username != null) {
-	    		int i = username.lastIndexOf(File.separator);
+	    	String path = getValue();
+	    	if (path != null) {
+	    		int i = path.lastIndexOf(File.separator);
 	    		if (i >= 0) {
-	    			selector.setDirectory(username.substring(0, i));
-	    			selector.setFile(username.substring(i+1));
+	    			selector.setDirectory(path.substring(0, i));
+	    			selector.setFile(path.substring(i+1));
 	    		} else {
-	    			selector.setFile(username);
+	    			selector.setFile(path);
 	    		}
 	    	}
 	    	Point p = tf.getLocationOnScreen();

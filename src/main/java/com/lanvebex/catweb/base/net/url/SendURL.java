@@ -123,17 +123,17 @@ public class SendURL {
 					System.out.println("Portal exited on value: "+ev.getExitValue());
 					exitRequest = true ;
 					// unblock the main thread waiting on the server socket
-					Socket So = null ;
+					Socket socket = null ;
 					try {
-						So = 
+						socket = 
 									SecurityCalls.getInstance()
 									.newSocket(InetAddress.getLocalHost(),startPort);
 					} catch ( IOException iox ) {
 						System.out.println("couldn't bind on the socket...");
 					}
 					finally {
-						if (So != null) {
-							try {So.close();}
+						if (socket != null) {
+							try {socket.close();}
 							catch (IOException iox) {}
 						}
 					}		
