@@ -53,7 +53,7 @@ class GetInstallInfoStep implements PageChangedListener {
           Language.getInstance().getMessage("install_dir_name");
         
         WizardInteriorPage page2 = new WizardInteriorPage(
-          Language.getInstance().getMessage("3dcWiz.askinstalldir.title"));                 ;
+          Language.getInstance().getMessage("3dcWiz.askinstalldir.title"));
         installDirEntry = new WizardDirectoryEntry(null,
           Language.getInstance().getMessage("3dcWiz.askinstalldir.entry.title"),
           Language.getInstance().getMessage("3dcWiz.askinstalldir.entry.question"),
@@ -69,7 +69,7 @@ class GetInstallInfoStep implements PageChangedListener {
             Language.getInstance().getMessage("install_dir_name");
 
           WizardInteriorPage page2 = new WizardInteriorPage(
-            Language.getInstance().getMessage("3dcWiz.askinstalldir.title"));                 ;
+            Language.getInstance().getMessage("3dcWiz.askinstalldir.title"));
           installDirEntry = new WizardDirectoryEntry(null,
                                                      Language.getInstance().getMessage("3dcWiz.askinstalldir.entry.title"),
                                                      Language.getInstance().getMessage("3dcWiz.askinstalldir.entry.question"),

@@ -208,7 +208,6 @@ public class InfoGatherer {
 		String infoFilePath = "";
 		
 		String osName = System.getProperty("os.name");
-		String osVersion = "";
 
 		if (osName.indexOf("Windows Vista") != -1 || osName.indexOf("Windows 7") != -1) {
 			infoFilePath = userHome + "\\AppData\\Local\\Temp\\Low"+ "\\.preinst_" + userName  + "\\infos.properties";	
@@ -688,13 +687,10 @@ public class InfoGatherer {
 			lastVarEnd = pos2 + 1;
 		}
 		result += str.substring(lastVarEnd);
-		String finalRes;
 
 		if(SecurityCalls.getInstance().getOsType() == SecurityCalls.OSTYPE_WINDOWS)
-			finalRes = result.replace('/', '\\');
-		else
-			finalRes = result;
-		return finalRes;
+			return result.replace('/', '\\');
+		return result;
 	}
 	
 	
@@ -721,7 +717,7 @@ public class InfoGatherer {
 		return sProcessorInfo;
 	}
 
-	public boolean CheckVS80Installation(String sVS80Spec) throws Exception {
+	public boolean CheckVS80Installation(String strVSversion) throws Exception {
 		
 		Services.trace("CheckVS80Installation(String strVSversion)");
 
@@ -732,7 +728,6 @@ public class InfoGatherer {
 		String strVer = null;
 		File winSxS = null;
 		
-		String strVSversion = sVS80Spec;
 		intPos = strVSversion.indexOf('-');
 		strVersion = strVSversion.substring(0, intPos);
 		strVersion = strVersion.toUpperCase();

@@ -145,10 +145,9 @@ public boolean updateInstallParams(Properties newProperties) {
             portalParams += "," + key;
         }
     }
-    Properties nps = (Properties) newProperties.clone();
-    nps.put("portalparams", portalParams);
+    Properties ownedProperties = (Properties) newProperties.clone();
+    ownedProperties.put("portalparams", portalParams);
     Vector removable = getPortalParameterNames();
-    Properties ownedProperties = nps;
     keys = ownedProperties.propertyNames();
     while (keys.hasMoreElements()) {
         String key = (String) keys.nextElement();

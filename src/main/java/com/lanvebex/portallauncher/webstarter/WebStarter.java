@@ -452,18 +452,14 @@ public class WebStarter extends Applet implements WizardExitListener
 	 */
 	public String getOSDependantParam(String key)
 	{
-		String param = null;
-		Object os = SecurityCalls.getInstance().getDSOs();
-		Object result = getParameter(key+"."+os);
+		String os = SecurityCalls.getInstance().getDSOs();
+		String result = getParameter(key+"."+os);
 		if( result == null)
 		{
 			result = getParameter(key);
 		}
 
-		if (result != null)
-			param = (String)result;
-
-		return param;
+		return result;
 	}
 
 	/**

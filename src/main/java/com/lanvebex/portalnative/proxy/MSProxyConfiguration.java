@@ -70,7 +70,6 @@ public class MSProxyConfiguration extends ProxyConfiguration {
 	private static String getRegStringValue(int inHKEY, String inKey, String inName) {
 		// get the permission (useful in case of Applet)
 		PolicyEngine.assertPermission(PermissionID.REGISTRY);
-		Object o = null;
 		try {
 			RegKey r = new RegKey(inHKEY,inKey);
 			return r.getStringValue(inName);

@@ -13,7 +13,6 @@ import org.mozilla.javascript.ScriptableObject;
 public class RhinoCalls {
 
 
-	private static Class pacFunctionsClass = null;
 	/**
 	 * Evaluates the automatic proxy script and calls its <b>FindProxyForURL</b> function
 	 * for the given URL; returns null if this fails.
@@ -26,7 +25,7 @@ public class RhinoCalls {
 			ScriptableObject scope = (ScriptableObject) jsInterpreterContext.initStandardObjects(null);
 
 			// convert JSFunction to Java functions (defined in PACFunctions)
-			scope.defineFunctionProperties(PACFunctions.JS_FUNCTIONS, (pacFunctionsClass != null) ? pacFunctionsClass : (pacFunctionsClass = loadClass("com.lanvebex.portalnative.proxy.PACFunctions")), ScriptableObject.DONTENUM);
+			scope.defineFunctionProperties(PACFunctions.JS_FUNCTIONS, PACFunctions.class, ScriptableObject.DONTENUM);
 
 			// define the shExpMatch helper in JavaScript
 			String script = "function shExpMatch(text, pattern) {\n  var tmp = pattern;\n  tmp = tmp.replace(/\\./g, \"\\\\.\");\n  tmp = tmp.replace(/\\*/g, \"\\.\\*\");\n  var rexp = new RegExp(\"^\" + tmp + \"$\", \"gi\");\n  var result = rexp.test(text);\n  return result;\n}\n";
@@ -44,7 +43,7 @@ public class RhinoCalls {
 				String hostName = url.getHost();
 				Object[] args = { fullURL, hostName };
 				// finally call the JS function and get it's response
-				String result = (String) Context.toString(
+				String result = Context.toString(
 						((Function) fun).call(jsInterpreterContext, scope, scope, args));
 				Context.exit();
 				return result;
@@ -64,17 +63,6 @@ public class RhinoCalls {
 			}
 		}
 		return null;
-	}
-
-	/**
-	 * Loads a class by name; a missing class becomes a NoClassDefFoundError.
-	 */
-	static Class loadClass(String sClass) {
-		try {
-			return Class.forName(sClass);
-		} catch (ClassNotFoundException cnfe) {
-			throw new NoClassDefFoundError(cnfe.getMessage());
-		}
 	}
 
 }

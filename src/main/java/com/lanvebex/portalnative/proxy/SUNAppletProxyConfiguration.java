@@ -54,12 +54,9 @@ public class SUNAppletProxyConfiguration extends ProxyConfiguration {
 
                         // find main methods
                         Method m; // temp ones
-                        m = serviceProviderClz.getMethod("getService",emptyParam);
-                        Method getService = m;
-                        m = browserServiceClz.getMethod("getProxyConfig",emptyParam);
-                        Method getBrowserServiceProxyConfig = m;
-                        m = proxyConfigClz.getMethod("getBrowserProxyInfo",emptyParam);
-                        Method getProxyConfigBrowserProxyInfo = m;
+                        Method getService = serviceProviderClz.getMethod("getService",emptyParam);
+                        Method getBrowserServiceProxyConfig = browserServiceClz.getMethod("getProxyConfig",emptyParam);
+                        Method getProxyConfigBrowserProxyInfo = proxyConfigClz.getMethod("getBrowserProxyInfo",emptyParam);
 
                         // compute!
                         Object pConfServiceProvider         = getService.invoke(null,nullArg);
@@ -68,43 +65,33 @@ public class SUNAppletProxyConfiguration extends ProxyConfiguration {
 
                         if (pConfProxyInfo!=null) {
 
-                            String pinfo1 = null ;
-                            int pinfo2 = -1;
-                            String info ;
+                            String proxyHost;
+                            int proxyPort;
 
                             m = proxyInfoClz.getMethod("getHttpHost",emptyParam);
-                            pinfo1 = (String) m.invoke(pConfProxyInfo,nullArg);
+                            proxyHost = (String) m.invoke(pConfProxyInfo,nullArg);
                             m = proxyInfoClz.getMethod("getHttpPort",emptyParam);
-                            pinfo2 = ((Integer) m.invoke(pConfProxyInfo,nullArg)).intValue();
-                            if (pinfo1!=null && pinfo2!=-1) {
-                                info = pinfo1+":"+pinfo2;
-                                addProxyForProtocol("http", getProxy(info));
+                            proxyPort = ((Integer) m.invoke(pConfProxyInfo,nullArg)).intValue();
+                            if (proxyHost!=null && proxyPort!=-1) {
+                                addProxyForProtocol("http", getProxy(proxyHost+":"+proxyPort));
                                 mode |= MANUAL_MODE;
                             }
 
-                            pinfo1 = null ;
-                            pinfo2 = -1;
-                            info = null ;
                             m = proxyInfoClz.getMethod("getHttpsHost",emptyParam);
-                            pinfo1 = (String) m.invoke(pConfProxyInfo,nullArg);
+                            proxyHost = (String) m.invoke(pConfProxyInfo,nullArg);
                             m = proxyInfoClz.getMethod("getHttpsPort",emptyParam);
-                            pinfo2 = ((Integer) m.invoke(pConfProxyInfo,nullArg)).intValue();
-                            if (pinfo1!=null && pinfo2!=-1) {
-                                info = pinfo1+":"+pinfo2;
-                                addProxyForProtocol("https", getProxy(info));
+                            proxyPort = ((Integer) m.invoke(pConfProxyInfo,nullArg)).intValue();
+                            if (proxyHost!=null && proxyPort!=-1) {
+                                addProxyForProtocol("https", getProxy(proxyHost+":"+proxyPort));
                                 mode |= MANUAL_MODE;
                             }
 
-                            pinfo1 = null ;
-                            pinfo2 = -1;
-                            info = null ;
                             m = proxyInfoClz.getMethod("getFtpHost",emptyParam);
-                            pinfo1 = (String) m.invoke(pConfProxyInfo,nullArg);
+                            proxyHost = (String) m.invoke(pConfProxyInfo,nullArg);
                             m = proxyInfoClz.getMethod("getFtpPort",emptyParam);
-                            pinfo2 = ((Integer) m.invoke(pConfProxyInfo,nullArg)).intValue();
-                            if (pinfo1!=null && pinfo2!=-1) {
-                                info = pinfo1+":"+pinfo2;
-                                addProxyForProtocol("ftp", getProxy(info));
+                            proxyPort = ((Integer) m.invoke(pConfProxyInfo,nullArg)).intValue();
+                            if (proxyHost!=null && proxyPort!=-1) {
+                                addProxyForProtocol("ftp", getProxy(proxyHost+":"+proxyPort));
                                 mode |= MANUAL_MODE;
                             }
 
@@ -190,8 +177,7 @@ public class SUNAppletProxyConfiguration extends ProxyConfiguration {
                     }
                 // retreive bypass level
                 if ((mode & MANUAL_MODE)!=0 ) {
-                    String obypass = null;
-                    obypass = sysProps.getProperty("javaplugin.proxy.config.bypass");
+                    String obypass = sysProps.getProperty("javaplugin.proxy.config.bypass");
                     if (obypass!=null) {
                         StringTokenizer bypassst = new StringTokenizer(obypass, ";,");
                         while (bypassst.hasMoreTokens()) {
@@ -213,7 +199,6 @@ public class SUNAppletProxyConfiguration extends ProxyConfiguration {
             System.out.println("ProxyConfiguration : automatic proxy not supported in this mode.");
         }
         if  (otype!=null && otype.trim().equals("manual")) {
-            String osingle = sysProps.getProperty("javaplugin.proxy.forallprotocols");
             String olist = sysProps.getProperty("javaplugin.proxy.config.list");
             if (olist!=null && olist.trim().length()>0) {
                 StringTokenizer st = new StringTokenizer(olist, ";");
@@ -244,8 +229,7 @@ public class SUNAppletProxyConfiguration extends ProxyConfiguration {
                     }
                 // retreive bypass level
                 if ((mode & MANUAL_MODE)!=0 ) {
-                    String obypass = null;
-                    obypass = sysProps.getProperty("javaplugin.proxy.config.bypass");
+                    String obypass = sysProps.getProperty("javaplugin.proxy.config.bypass");
                     if (obypass!=null) {
                         StringTokenizer bypassst = new StringTokenizer(obypass, ";,");
                         while (bypassst.hasMoreTokens()) {

@@ -159,7 +159,6 @@ private static String dsos;
  
   public static SecurityCalls getInstance()
   {
-    String vendorPackage;
     String vendorPrefix;
     
     if (singleton != null ) return singleton ;
@@ -168,16 +167,13 @@ private static String dsos;
     
     if ( vm_id == VM_MICROSOFT )
     {
-      vendorPackage = "ms" ;
       vendorPrefix = "MS" ;
     }
     else if ( vm_id == VM_NETSCAPE ) 
      {
-      vendorPackage = "ns" ;
       vendorPrefix = "NS" ;
     }
     else {
-      vendorPackage = "sun" ;
       vendorPrefix = "" ;
     }
     
