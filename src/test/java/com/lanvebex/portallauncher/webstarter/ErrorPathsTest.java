@@ -15,7 +15,7 @@ import javaplugin.JavaPlugin;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** W5: no allowed JVM, then no install folder: each gives its error popup. */
+/** No allowed JVM, then no install folder: each gives its error popup. */
 class ErrorPathsTest {
 
   @TempDir

@@ -15,7 +15,7 @@ import java.util.Properties;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The rules the install jobs rest on: ^VAR^ replacement, parameter update, info file, %VAR% replacement. */
+/** The rules the install rests on: ^VAR^ replacement, parameter update, info file, %VAR% replacement. */
 class InstallRulesTest {
 
   @TempDir

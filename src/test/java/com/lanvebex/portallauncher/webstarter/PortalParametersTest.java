@@ -15,7 +15,7 @@ import javaplugin.JavaPlugin;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** W4: portalparam.*, the tunneling settings and the browser's exported proxy settings end up in run.properties. */
+/** The portalparam.* parameters, the tunneling settings and the browser's exported proxy settings end up in run.properties. */
 class PortalParametersTest {
 
   @TempDir

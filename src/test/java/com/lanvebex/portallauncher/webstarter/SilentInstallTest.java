@@ -18,7 +18,7 @@ import javaplugin.JavaPlugin;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** W1: silent install and launch, then a second run that finds the install and only updates it. */
+/** Silent install and launch, then a second run that finds the install and only updates it. */
 class SilentInstallTest {
 
   @TempDir

@@ -19,7 +19,7 @@ import javaplugin.JavaPlugin;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** W2: the URLs go to a running Portal; with none running, into the Portal parameters of W1. */
+/** The URLs go to a running Portal; with none running, into the parameters of the Portal that is installed and launched. */
 class URLHandOverTest {
 
   @TempDir

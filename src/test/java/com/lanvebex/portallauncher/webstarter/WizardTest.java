@@ -26,7 +26,7 @@ import javaplugin.JavaPlugin;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** W3: the install wizard through every page to Finish, then the reinstall question. */
+/** The install wizard through every page to Finish, then the reinstall question. */
 class WizardTest {
 
   @TempDir

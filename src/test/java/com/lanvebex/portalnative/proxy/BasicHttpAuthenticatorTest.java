@@ -15,7 +15,7 @@ import java.util.concurrent.CompletableFuture;
 
 import org.junit.jupiter.api.Test;
 
-/** L4: Basic proxy authentication, asking the user in a dialog. */
+/** Basic proxy authentication, asking the user in a dialog. */
 class BasicHttpAuthenticatorTest {
 
   private final BasicHttpAuthenticator auth = new BasicHttpAuthenticator();

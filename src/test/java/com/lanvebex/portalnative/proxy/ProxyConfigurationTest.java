@@ -9,7 +9,7 @@ import java.util.Properties;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** L2: the proxy configuration of the Java plug-in or of the Microsoft VM's registry, stored for the Portal. */
+/** The proxy configuration of the Java plug-in or of the Microsoft VM's registry, stored for the Portal. */
 class ProxyConfigurationTest {
 
   private static final String SETTINGS = "Software\\Microsoft\\Windows\\CurrentVersion\\Internet Settings\\";

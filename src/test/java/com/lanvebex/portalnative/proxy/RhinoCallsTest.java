@@ -7,7 +7,7 @@ import java.net.URL;
 
 import org.junit.jupiter.api.Test;
 
-/** L3: a proxy auto-config script run with the PAC functions. */
+/** A proxy auto-config script run with the PAC functions. */
 class RhinoCallsTest {
 
   private static final String SCRIPT = "function FindProxyForURL(url, host) {\n"

@@ -12,7 +12,7 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** L1: the OS and VM of this machine, and files through the Microsoft VM's calls. */
+/** The OS and VM of this machine, and files through the Microsoft VM's calls. */
 class SecurityCallsTest {
 
   @Test

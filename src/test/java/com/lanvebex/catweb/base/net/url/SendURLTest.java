@@ -14,7 +14,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** S1 and S2: URLs handed to a running Portal, or to one that SendURL starts. */
+/** URLs handed to a running Portal, or to one that SendURL starts. */
 class SendURLTest {
 
   private static List<String> send(String... urls) throws Exception {
