@@ -7,7 +7,6 @@ import com.lanvebex.portallauncher.webstarter.util.Services;
 import com.lanvebex.portalnative.security.SecurityCalls;
 
 import java.awt.Dimension;
-import java.awt.FileDialog;
 import java.awt.Toolkit;
 import java.io.File;
 
@@ -72,7 +71,7 @@ public static JVMInstall getJVMFromUser() {
             new FileSelector(
                     Services.getMainFrame(),
                     Language.getInstance().getMessage("select_jvm_dir"),
-                    FileDialog.LOAD);
+                    FileSelector.LOAD);
     fileDial.setModal(true);
     fileDial.setFilenameFilter(new DirectoryFilter());
     Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
